@@ -37,6 +37,7 @@ public class InstanceManager {
 		final int id = JcPAClass.getId(pObject);
 		final Integer ID = id;
 		idMap.put(ID, pObject);
+		mRegisteredObjects.add(pObject);
 		mObject2State.put(pObject, ObjectState.LOADED);
 		
 		// Drops any cached list so that getAllObjects builds a new one.
