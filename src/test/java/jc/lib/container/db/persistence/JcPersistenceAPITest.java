@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -48,6 +49,18 @@ class JcPersistenceAPITest {
 	static class Shelf {
 		int			mId;
 		List<Book>	mBooks	= new ArrayList<>();
+	}
+
+	/** saved books are reached only by iterating it */
+	@JcPaClass
+	static class Pile implements Iterable<Book> {
+		int						mId;
+		transient List<Book>	mBooks	= new ArrayList<>();
+
+		@Override
+		public Iterator<Book> iterator() {
+			return mBooks.iterator();
+		}
 	}
 
 	@JcPaClass
@@ -130,12 +143,18 @@ class JcPersistenceAPITest {
 	}
 
 	@Test
-	void savesItemsOfCollection() throws Exception {
+	void savesItemsOfCollectionAndOfIterable() throws Exception {
 		assertTrue(mApi.saveItems(List.of(author("Ann", 1970), author("Bob", 1940))));
 		mApi.reset();
 		final ArrayList<Author> all = mApi.loadInstances(Author.class);
 		assertEquals(List.of(1, 2), List.of(all.get(0).mId, all.get(1).mId));
 		assertEquals(Set.of("Ann", "Bob"), Set.of(all.get(0).mName, all.get(1).mName));
+
+		final Pile pile = new Pile();
+		pile.mBooks.add(book("Three", author("Cy", 1980)));
+		assertTrue(mApi.save(pile));
+		mApi.reset();
+		assertEquals("Cy", mApi.loadInstance(Book.class, pile.mBooks.get(0).mId).mAuthor.mName);
 	}
 
 	@Test

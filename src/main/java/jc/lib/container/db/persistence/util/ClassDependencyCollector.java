@@ -59,7 +59,7 @@ public class ClassDependencyCollector {
 			final Iterable<?> iterable = (Iterable<?>)pAnalyzeObject;
 			for (Object o : iterable) {
 				if (JcPersistenceAPI.DISPLAY_DEBUG_MESSAGES)	System.out.println("JcPersistenceAPI.dumpAllReferencedObjects() adding Iterable ref to " + o);
-				registerInMap(pUpdateMap, o);
+				dumpAllReferencedObjects(pUpdateMap, o, pCheckedObjects, pClassDescriptionManager); //recursive
 			}
 		}
 

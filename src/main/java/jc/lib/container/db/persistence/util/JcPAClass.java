@@ -23,7 +23,7 @@ public class JcPAClass {
 		final Class<?> clazz = pObject.getClass();
 		final Field idField = getIdField(clazz);
 		try (JcFieldAccess fa = new JcFieldAccess(idField)) {
-			return idField.getInt(pObject); //returns value of field 
+			return ((Number) idField.get(pObject)).intValue(); //returns value of field, whichever integral type it has
 		}
 	}
 	
@@ -35,7 +35,9 @@ public class JcPAClass {
 		final Class<?> clazz = pObject.getClass();
 		final Field idField = getIdField(clazz);
 		try (JcFieldAccess fa = new JcFieldAccess(idField)) {
-			idField.setInt(pObject, pID);
+			if (idField.getType() == byte.class)			idField.setByte(pObject, (byte) pID);
+			else if (idField.getType() == short.class)		idField.setShort(pObject, (short) pID);
+			else											idField.setInt(pObject, pID);
 		}
 		return pObject;
 	}

@@ -19,6 +19,11 @@ class JcPAClassTest {
 		// the id field is the superclass's
 	}
 
+	@JcPaClass
+	static class LongId {
+		long mId;
+	}
+
 	static class NotAnnotated {
 		int mId;
 	}
@@ -38,6 +43,9 @@ class JcPAClassTest {
 		final SubWithId o = new SubWithId();
 		JcPAClass.setId(o, 7);
 		assertEquals(7, JcPAClass.getId(o));
+		final LongId l = new LongId();
+		JcPAClass.setId(l, 8);
+		assertEquals(8, JcPAClass.getId(l));
 		assertThrows(JcXImplementationError.class, () -> JcPAClass.getIdField(NotAnnotated.class));
 		assertThrows(IllegalArgumentException.class, () -> JcPAClass.getIdField(MissingId.class));
 		assertThrows(IllegalArgumentException.class, () -> JcPAClass.getIdField(TextId.class));
