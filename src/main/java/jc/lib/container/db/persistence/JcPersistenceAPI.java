@@ -206,7 +206,7 @@ public class JcPersistenceAPI {
 	public <T> ArrayList<T> loadInstances(Class<T> pClass) throws IllegalArgumentException, IllegalAccessException, SQLException, ClassNotFoundException {
 		// This method neither ensures table settings nor registers results itself, unlike the
 		// overload with a where clause.
-		return mConnector.ultra(pClass, this.mClassDescriptionManager, this);
+		return mConnector.loadAllInstances(pClass, this.mClassDescriptionManager, this);
 	}
 
 	public <T> T loadInstance(Class<T> pClass, String pWhereClause, String... pVariables) throws IllegalArgumentException, IllegalAccessException, SQLException, ClassNotFoundException {

@@ -59,7 +59,7 @@ public interface JcPaConnectorIf {
 	 * Backs loadInstances(Class) without a where clause. The API does not ensure table settings or
 	 * register the results for this call.
 	 */
-	public <T> ArrayList<T> ultra(Class<T> pClass, ClassDescriptionManager pClassDescriptionManager, JcPersistenceAPI pApi) throws SQLException, IllegalArgumentException, IllegalAccessException, ClassNotFoundException;
+	public <T> ArrayList<T> loadAllInstances(Class<T> pClass, ClassDescriptionManager pClassDescriptionManager, JcPersistenceAPI pApi) throws SQLException, IllegalArgumentException, IllegalAccessException, ClassNotFoundException;
 
 	/**
 	 * The API calls this after resetting its instance and class description caches.

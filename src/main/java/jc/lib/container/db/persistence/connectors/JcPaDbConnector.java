@@ -161,7 +161,7 @@ public class JcPaDbConnector implements JcPaConnectorIf {
 	}
 
 	@Override
-	public <T> ArrayList<T> ultra(final Class<T> pClass, final ClassDescriptionManager pClassDescriptionManager, final JcPersistenceAPI pApi) throws SQLException, IllegalArgumentException, IllegalAccessException, ClassNotFoundException {
+	public <T> ArrayList<T> loadAllInstances(final Class<T> pClass, final ClassDescriptionManager pClassDescriptionManager, final JcPersistenceAPI pApi) throws SQLException, IllegalArgumentException, IllegalAccessException, ClassNotFoundException {
 		pClassDescriptionManager.ensureTableSettingCorrect(pClass);
 		return loadInstances(pApi, pClass, null, new IdSet());
 	}
