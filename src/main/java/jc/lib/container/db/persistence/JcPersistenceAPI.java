@@ -86,12 +86,11 @@ public class JcPersistenceAPI {
 		}
 		// take independent and go from there
 		for (;;) {
-			@SuppressWarnings("unchecked")
-			Class<Object> nextClass = (Class<Object>) dt.getIndependentItem();
+			Class<?> nextClass = dt.getIndependentItem();
 			if (nextClass == null && dt.isEmpty()) break;
 			// No independent class is left but the tree is not empty, as when A and B reference
 			// each other. One class is taken anyway so the loop can finish.
-			if (nextClass == null) nextClass = (Class<Object>) dt.getDependentItem();
+			if (nextClass == null) nextClass = dt.getDependentItem();
 			dt.removeIndependentItem(nextClass);
 			// A referenced field type may have no collected instances.
 			HashSet<Object> set = updateMap.get(nextClass);
@@ -128,8 +127,7 @@ public class JcPersistenceAPI {
 	 * @return true if successfull
 	 */
 	public <T> boolean saveItems(Collection<T> pItems) throws IllegalArgumentException, IllegalAccessException, SQLException, ClassNotFoundException {
-		final Object[] items = JcUArray.convertToArray(pItems);
-		return save(items);
+		return save(JcUArray.convertToArray(pItems));
 	}
 
 	private <T> void saveDataBatch(JcPersistenceAPI pJcPersistenceAPI, IdSet pSavedItems, HashSet<T> pSetToSave) throws IllegalArgumentException, IllegalAccessException, ClassNotFoundException, SQLException {
@@ -220,8 +218,7 @@ public class JcPersistenceAPI {
 		// The object is unregistered first, so it leaves the cache even when the delete fails or
 		// throws.
 		mInstanceManager.unregisterObject(pObject);
-		final boolean success = mConnector.delete(this, pObject);
-		return success;
+		return mConnector.delete(this, pObject);
 	}
 
 	public JcPAInstanceManager getInstanceManager() {

@@ -35,8 +35,7 @@ public class InstanceManager {
 		}
 		// A second object with the same class and id replaces the first in the id map.
 		final int id = JcPAClass.getId(pObject);
-		final Integer ID = id;
-		idMap.put(ID, pObject);
+		idMap.put(id, pObject);
 		mRegisteredObjects.add(pObject);
 		mObject2State.put(pObject, ObjectState.LOADED);
 		
@@ -48,24 +47,21 @@ public class InstanceManager {
 	public <T> T getObject (final Class<T> pClass, final int pId) throws IllegalArgumentException {
 		final HashMap<Integer, Object> idMap = mClassInstances.get(pClass);
 		if (idMap == null)		return null;
-		final Integer ID = pId;
 		// Returns null when the class or the id is unknown.
-		final T o = (T) idMap.get(ID);
-		return o;
+		return (T) idMap.get(pId);
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	public <T> ArrayList<T> getAllObjects(final Class<T> pClass) {
 		// Returns null for a class that was never registered. Otherwise the list holds the current
 		// map values in HashMap order.
-		var ret = (ArrayList)mClassInstanceLists.get(pClass);
+		ArrayList<T> ret = (ArrayList<T>) mClassInstanceLists.get(pClass);
 		final boolean isClassLoaded = isClassLoaded(pClass);
 		if (ret == null && isClassLoaded) {
 			final HashMap<Integer, Object> temp = mClassInstances.get(pClass);
 			ret = new ArrayList<T>(temp.size());
 			for(Object o : temp.values())	{
-				final T t = (T)o;
-				ret.add(t);
+				ret.add((T) o);
 			}
 			return ret;
 		}
@@ -84,8 +80,7 @@ public class InstanceManager {
 		// Objects of an unknown class are ignored entirely, and their state entry stays.
 		if (idMap == null)			return;
 		final int id = JcPAClass.getId(pObject);
-		final Integer ID = id;
-		idMap.remove(ID);
+		idMap.remove(id);
 		mRegisteredObjects.remove(pObject);
 		mObject2State.remove(pObject);
 	}

@@ -86,8 +86,7 @@ public class JcPAClass {
 	 * ---------------------------------------------------------------- */
 	public static void isAcceptableType_throwEx(final Class<?> pClass) {
 		// Any class that is neither primitive nor annotated throws IllegalArgumentException.
-		final boolean ok = isAcceptableType(pClass);
-		if (!ok)
+		if (!isAcceptableType(pClass))
 			throw new IllegalArgumentException("Class '" + pClass + "' does not have the annotation '" + JcPaClass.class + "'!");
 		
 		
