@@ -2,6 +2,7 @@ package jc.lib.container.db.persistence.util;
 
 import java.lang.reflect.Field;
 
+import jc.lib.container.db.persistence.JcPersistenceAPI;
 import jc.lib.container.db.persistence.interfaces.JcPaClass;
 import jc.lib.lang.JcUArray;
 import jc.lib.lang.exception.JcXImplementationError;
@@ -17,9 +18,8 @@ public class JcPAClass {
 	//#########################################################
 
 	public static int getId(Object pObject) throws IllegalArgumentException, IllegalAccessException {
-		// Null yields Integer.MIN_VALUE, so a real id with that value cannot be told apart from
-		// it.
-		if (pObject == null)							return Integer.MIN_VALUE;
+		// Null yields NULL_ID, so a real id with that value cannot be told apart from it.
+		if (pObject == null)							return JcPersistenceAPI.NULL_ID;
 		final Class<?> clazz = pObject.getClass();
 		final Field idField = getIdField(clazz);
 		try (JcFieldAccess fa = new JcFieldAccess(idField)) {
